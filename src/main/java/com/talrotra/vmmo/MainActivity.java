@@ -36,7 +36,7 @@ public class MainActivity extends android.support.v4.app.f implements SwipeRefre
 
 	private void enableWebDebugging() {
 		if (isKitKatOrNewer()) {
-			if ((getApplicationContext().getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			if ((getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
 		}
@@ -66,17 +66,17 @@ public class MainActivity extends android.support.v4.app.f implements SwipeRefre
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!com.vk.sdk.f.a(requestCode, resultCode, data, new com.vk.sdk.d<com.vk.sdk.b_2>() {
+		if (!com.vk.sdk.VKSdk.onActivityResult(requestCode, resultCode, data, new com.vk.sdk.VKCallback<com.vk.sdk.VKAccessToken>() {
 
 			@Override
-			public void a(com.vk.sdk.api.c error) {
-				Log.d("MainActivity", "error.errorMessage=" + error.e + " error.errorCode=" + error.d);
+			public void onError(com.vk.sdk.api.VKError error) {
+				Log.d("MainActivity", "error.errorMessage=" + error.errorMessage + " error.errorCode=" + error.errorCode);
 			}
 			
 			@Override
-			public void a(com.vk.sdk.b_2 res) {
-				Log.d("MainActivity", "res.userId=" + res.c_3);
-				accessToken = res.a;
+			public void onResult(com.vk.sdk.VKAccessToken res) {
+				Log.d("MainActivity", "res.userId=" + res.userId);
+				accessToken = res.accessToken;
 			}
 
 		})) {
@@ -128,8 +128,8 @@ public class MainActivity extends android.support.v4.app.f implements SwipeRefre
       }
     }
 
-		if (AppConfig.getBoolean(ConfigKey.VK_INTEGRATION_ENABLED) && com.vk.sdk.f.d()) {
-			accessToken = com.vk.sdk.b_2.d().a;
+		if (AppConfig.getBoolean(ConfigKey.VK_INTEGRATION_ENABLED) && com.vk.sdk.VKSdk.isLoggedIn()) {
+			accessToken = com.vk.sdk.VKAccessToken.currentToken().accessToken;
 			Log.d("MainActivity", "MainActivity.vk_oauth_token received");
 		} else {
 	        this.webView.loadUrl(AppConfig.getValue(ConfigKey.ENTRY_POINT));

@@ -240,7 +240,7 @@ public class MenuActivity extends Activity {
             public void onComplete(VKResponse responseData) {
                 Log.d("MenuActivity.onComplete", "response=" + responseData.json);
                 // Assumes the response lists at least the current user at index 0.
-                VKApiUserFull user = ((VKList<VKApiUserFull>) responseData.parsedModel).a(0);
+                VKApiUserFull user = ((VKList<VKApiUserFull>) responseData.parsedModel).get(0);
 
                 TextView username = (TextView) findViewById(R.id.vk_username);
                 username.setText(user.first_name + " " + user.last_name);

@@ -100,7 +100,7 @@ public class PtxWebViewClient extends WebViewClient {
 	}
 
 	private void showLoginDialogIfNeeded(String url) {
-		if (vkEnabled && !com.vk.sdk.f.d()) {
+		if (vkEnabled && !com.vk.sdk.VKSdk.isLoggedIn()) {
 			webView.loadUrl("javascript:(function getInfoFromGame() {" + "var showLoginDialogBool = false;"
 					+ "try { showLoginDialogBool=JSON.parse(showLoginDialog()); } catch(err) {console.log('ERROR: showLoginDialog: ' + err)}"
 					+ "console.log('showLoginDialogBool=' + showLoginDialogBool);"
@@ -200,16 +200,16 @@ public class PtxWebViewClient extends WebViewClient {
 				webView.loadUrl(homeUrl);
 
 			} else if (vkEnabled && (url.startsWith("http://passport.game.example/login/vk"))) {
-				if (com.vk.sdk.f.d()) {
-					final String accessToken = com.vk.sdk.b_2.d().a;
+				if (com.vk.sdk.VKSdk.isLoggedIn()) {
+					final String accessToken = com.vk.sdk.VKAccessToken.currentToken().accessToken;
 					webView.loadUrl(VkUrlBuilder.getLoginUrl(accessToken));
 				} else {
                     final String vkScope = "notify,wall,groups";
-					com.vk.sdk.f.a(activity, vkScope);
+					com.vk.sdk.VKSdk.login(activity, vkScope);
 				}
 
 			} else if (vkEnabled && url.contains(AppConfig.getValue(ConfigKey.URL_LOGOUT))) {
-				com.vk.sdk.f.c();
+				com.vk.sdk.VKSdk.logout();
 				CookieHelper.setCookies(activity);
 				webView.loadUrl(homeUrl);
 

@@ -78,9 +78,9 @@ public class FriendListAdapter
 		// A new load starts on every bind, so a recycled row may briefly show the previous
 		// friend's avatar until this one finishes.
 		AvatarLoader avatarLoader = new AvatarLoader(holder.avatar);
-		avatarLoader.execute(friend.j);
+		avatarLoader.execute(friend.photo_200);
 		
-		holder.username.setText(friend.d + " " + friend.e);
+		holder.username.setText(friend.first_name + " " + friend.last_name);
 		
 		// Arrow and check are mutually exclusive; both branches must set both views because
 		// recycled rows keep their old visibility.

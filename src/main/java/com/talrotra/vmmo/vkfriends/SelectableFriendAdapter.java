@@ -24,14 +24,14 @@ public class SelectableFriendAdapter
 	
 	@Override
 	protected boolean isSelected(VKApiUserFull friend) {
-		return selectedIds.contains(friend.a());
+		return selectedIds.contains(friend.id);
 	}
 	
 	/**
 	 * Redraws the list so the row shows its check mark at once.
 	 */
 	public void select(VKApiUserFull friend) {
-		selectedIds.add(friend.a());
+		selectedIds.add(friend.id);
 		notifyDataSetChanged();
 	}
 	
