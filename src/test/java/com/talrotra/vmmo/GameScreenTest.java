@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -101,6 +102,7 @@ public class GameScreenTest {
     @Test
     public void mainScreenLoadsEntryPointSetsCookiesAndButtonsWork() {
         assertEquals(config(ConfigKey.ENTRY_POINT), webShadow.getLastLoadedUrl());
+        assertTrue("the app's flags survive the start", (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_INSTALLED) != 0);
         String cookies = CookieManager.getInstance().getCookie(config(ConfigKey.URL_HOME));
         assertTrue(cookies, cookies.contains("ptxDevice=Android") && cookies.contains("ptxInstallSrc=GooglePlay")
                 && cookies.contains("ptxScreenWidth="));

@@ -66,13 +66,10 @@ public class SwipeRefreshLayoutV19 extends FrameLayout {
 		return false;
 	}
 
+	// Gets the rest of a gesture that onInterceptTouchEvent took, or that the child did not handle.
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = canPull() ? event.getY() : -1;
-			break;
-		case MotionEvent.ACTION_UP:
+		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 			if (downY >= 0 && event.getY() - downY > pullDistance) {
 				setRefreshing(true);
 				if (listener != null) {
@@ -80,7 +77,6 @@ public class SwipeRefreshLayoutV19 extends FrameLayout {
 				}
 			}
 			downY = -1;
-			break;
 		}
 		return downY >= 0;
 	}
