@@ -83,19 +83,10 @@ public class f {
         purchaseListener = null;
     }
 
-    /** Options; the stand-in store keeps the store keys and names it is given, and needs no more. */
+    /** Options; the stand-in store verifies nothing and serves every store, so it keeps none of them. */
     public static class c {
-        final Map<String, String> storeKeys;
-        final String[] storeNames;
-
-        c(Map<String, String> storeKeys, String[] storeNames) {
-            this.storeKeys = storeKeys;
-            this.storeNames = storeNames;
-        }
 
         public static class a_2 {
-            private Map<String, String> storeKeys;
-            private String[] storeNames;
 
             public a_2 b(int value) {
                 return this;
@@ -106,17 +97,15 @@ public class f {
             }
 
             public a_2 a(Map<String, String> storeKeys) {
-                this.storeKeys = storeKeys;
                 return this;
             }
 
             public a_2 a(String[] storeNames) {
-                this.storeNames = storeNames;
                 return this;
             }
 
             public c a() {
-                return new c(storeKeys, storeNames);
+                return new c();
             }
         }
     }

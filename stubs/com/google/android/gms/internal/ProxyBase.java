@@ -6,11 +6,9 @@ import android.os.IInterface;
 
 public class ProxyBase implements IInterface {
     private final IBinder remote;
-    protected final String descriptor;
 
     protected ProxyBase(IBinder remote, String descriptor) {
         this.remote = remote;
-        this.descriptor = descriptor;
     }
 
     @Override
