@@ -72,8 +72,7 @@ public class AppConfig {
     public static void init(Context context) {
         final AssetManager assets = context.getAssets();
         properties = new Properties();
-        try {
-            final InputStream inputStream = assets.open("config.properties");
+        try (final InputStream inputStream = assets.open("config.properties")) {
             properties.load(inputStream);
         } catch (IOException e) {
             properties = null;

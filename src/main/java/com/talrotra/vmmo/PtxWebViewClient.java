@@ -225,12 +225,17 @@ public class PtxWebViewClient extends WebViewClient {
 	}
 
 	@JavascriptInterface
-	public void showLoginDialog(String showLoginDialogBool) {
-		if (Boolean.TRUE.toString().equalsIgnoreCase(showLoginDialogBool) && activity != null
-				&& !activity.isFinishing() && (loginDialog == null || !loginDialog.isShowing())) {
-			loginDialog = new VkLoginDialog(activity);
-			loginDialog.show();
-		}
+	public void showLoginDialog(final String showLoginDialogBool) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (Boolean.TRUE.toString().equalsIgnoreCase(showLoginDialogBool) && activity != null
+						&& !activity.isFinishing() && (loginDialog == null || !loginDialog.isShowing())) {
+					loginDialog = new VkLoginDialog(activity);
+					loginDialog.show();
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface

@@ -1,5 +1,6 @@
 package com.talrotra.vmmo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,8 +77,6 @@ public class RateMeActivity extends BaseWebActivity {
         List activities = packageManager.queryIntentActivities(intent, 0);
         boolean isCallable = activities.size() > 0;
 
-        // The intent is started even when no handler was found, which throws
-        // ActivityNotFoundException.
         if (!isCallable) {
             Log.e("AppRater", "AppPackage: " + appPackageName);
             Log.e("AppRater", "Can't find market:// scheme");
@@ -89,7 +88,11 @@ public class RateMeActivity extends BaseWebActivity {
         editor.putBoolean("dontShowAgain", true);
         editor.commit();
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app: logged above
+        }
         finish();
     }
 

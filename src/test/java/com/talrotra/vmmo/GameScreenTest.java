@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -167,8 +168,10 @@ public class GameScreenTest {
 
         client.onPageFinished(web, "http://game.example/");
         assertTrue(webShadow.getLastLoadedUrl().contains("if(true)"));
-        client.showLoginDialogOnLanding("true");
-        client.showLoginDialog("true");
+        Thread bridge = new Thread(() -> { client.showLoginDialogOnLanding("true"); client.showLoginDialog("true"); });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog() instanceof VkLoginDialog);
         client.onPageFinished(web, "http://game.example/");
@@ -261,6 +264,8 @@ public class GameScreenTest {
         rate.buttonRateOnClick();
         assertEquals("market://details?id=com.talrotra.tanks", shadowOf(rate).getNextStartedActivity().getDataString());
         assertTrue(rate.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Robolectric.buildActivity(RateMeActivity.class).setup().get().buttonRateOnClick();
         daysPass(prefs, 30);
         assertFalse(RateMeActivity.shouldShowRateDialog(context));
     }

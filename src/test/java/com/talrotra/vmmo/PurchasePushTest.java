@@ -164,6 +164,8 @@ public class PurchasePushTest {
         assertEquals(BillingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("m1", open.getStringExtra("mark"));
         assertTrue(Loopback.logged("FirebaseAnalytics", "NOTIFICATION_RECEIVED mark=m1"));
+        posted = deliver(new Intent().putExtra("title", "t").putExtra("mark", "m3"));
+        assertEquals("m3", shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("mark"));
 
         NotificationPrefs.setNotificationsEnabled(RuntimeEnvironment.getApplication(), false);
         assertEquals(0, deliver(new Intent().putExtra("title", "t").putExtra("mark", "m2")).size());
