@@ -19,7 +19,7 @@ import com.talrotra.vmmo.notifications.AnalyticsLogger;
 import com.talrotra.vmmo.vk.VkUrlBuilder;
 import com.talrotra.vmmo.widget.SwipeRefreshLayoutV19;
 
-public class MainActivity extends android.support.v4.app.f implements SwipeRefreshLayoutV19.OnRefreshListener {
+public class MainActivity extends android.support.v4.app.FragmentActivity implements SwipeRefreshLayoutV19.OnRefreshListener {
 
 	protected static String accessToken = null;
 

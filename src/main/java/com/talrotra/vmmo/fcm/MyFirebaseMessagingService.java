@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -33,12 +33,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-    t.c notificationBuilder = new t.c(this, getString(R.string.default_notification_channel_id))
-            .a(R.mipmap.ic_launcher)
-            .a(title)
-            .b(messageBody)
-            .a(true)
-            .a(pendingIntent)
+    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
+            .setSmallIcon(R.mipmap.ic_launcher)
+            .setContentTitle(title)
+            .setContentText(messageBody)
+            .setAutoCancel(true)
+            .setContentIntent(pendingIntent)
             ;
 
     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     int notificationId = 0;
 
-    notificationManager.notify(notificationId, notificationBuilder.a());
+    notificationManager.notify(notificationId, notificationBuilder.build());
   }
 
   private void handleDataMessage(RemoteMessage message) {
