@@ -1,4 +1,4 @@
-// Stand-in for Firebase's message: a() the sender, b() the data pairs, c() the notification or null.
+// Stand-in for Firebase's message: the sender, the data pairs and the notification or null.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -14,15 +14,15 @@ public class RemoteMessage {
         this.notification = notification;
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification c() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -33,7 +33,7 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -184,7 +184,7 @@ public class PurchasePushTest {
 
         startGame().saveCustomerId("42");
         String expected = "GET http://apiserver.game.example/api/notification/subscribeAndroid?app_id=5000001&customer_id=42&endpoint="
-                + FirebaseInstanceId.a().d() + " ";
+                + FirebaseInstanceId.getInstance().getToken() + " ";
         await(() -> server.requests.size() == 1);
         assertTrue(server.requests.get(0), server.requests.get(0).startsWith(expected));
         idService.onStartCommand(new Intent(), 0, 1);

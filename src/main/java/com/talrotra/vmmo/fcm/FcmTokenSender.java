@@ -36,7 +36,7 @@ public class FcmTokenSender extends AsyncTask<Long, Void, Void> {
   }
 
   protected void sendToken(Long customerId) {
-    String refreshedToken = FirebaseInstanceId.a().d();
+    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
     Log.d("FcmTokenSender", "Token: " + refreshedToken + " customerId: " + customerId);
 
     if (refreshedToken != null && customerId != null) {

@@ -13,7 +13,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
   public void onTokenRefresh() {
 
     //Getting registration token
-    String refreshedToken = FirebaseInstanceId.a().d();
+    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
     //Displaying token on logcat
     Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);

@@ -61,9 +61,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
   private void handleDataMessage(RemoteMessage message) {
 
-    String title = message.b().get("title");
-    String body = message.b().get("body");
-    String mark = message.b().get("mark");
+    String title = message.getData().get("title");
+    String body = message.getData().get("body");
+    String mark = message.getData().get("mark");
 
     if (NotificationPrefs.isNotificationsEnabled(this)) {
       AnalyticsLogger.logEvent2(this, AnalyticsLogger.NotificationEvent.NOTIFICATION_RECEIVED, mark);
@@ -82,17 +82,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
   @Override
   public void onMessageReceived(RemoteMessage message) {
-    Log.d("MyFirebaseMsgService", "From: " + message.a());
+    Log.d("MyFirebaseMsgService", "From: " + message.getFrom());
 
     // Check if message contains a data payload.
-    if (message.b().size() > 0) {
-      Log.d("MyFirebaseMsgService", "Message data payload: " + message.b());
+    if (message.getData().size() > 0) {
+      Log.d("MyFirebaseMsgService", "Message data payload: " + message.getData());
       handleDataMessage(message);
     }
 
     // Check if message contains a notification payload.
-    if (message.c() != null) {
-      Log.d("MyFirebaseMsgService", "Message Notification Body: " + message.c().a());
+    if (message.getNotification() != null) {
+      Log.d("MyFirebaseMsgService", "Message Notification Body: " + message.getNotification().getBody());
     }
   }
 }
