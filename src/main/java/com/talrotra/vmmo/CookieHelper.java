@@ -10,35 +10,35 @@ import com.talrotra.vmmo.AppConfig.ConfigKey;
 
 public class CookieHelper {
 	public static void setCookies(Activity activity) {
-		setCookie2(activity, ".game.example", "ptxDevice=Android");
+		setCookie(activity, ".game.example", "ptxDevice=Android");
 
 		final boolean mfBuild = DeviceInfo.isMfBuild(activity);
 		final boolean kitKatOrNewer = isKitKatOrNewer();
 
 		// MF builds set the ptxDevice cookie for the home URL only on KitKat or newer
-		boolean setLegacyInstallSrc = true;
+		boolean setHomeDeviceCookie = true;
 		if (mfBuild) {
-			setLegacyInstallSrc = kitKatOrNewer;
-			setCookie2(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxDeviceVersion" + "="
+			setHomeDeviceCookie = kitKatOrNewer;
+			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxDeviceVersion" + "="
 					+ Build.VERSION.SDK_INT);
-			setCookie2(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenClass" + "="
+			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenClass" + "="
 					+ DeviceInfo.getScreenClass(activity));
-			setCookie2(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenScale" + "="
+			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenScale" + "="
 					+ DeviceInfo.getScreenScale(activity));
 		}
 
-		if (setLegacyInstallSrc) {
-			setCookie2(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxDevice" + "="
+		if (setHomeDeviceCookie) {
+			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxDevice" + "="
 					+ "Android");
 		}
 
-		setCookie2(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxInstallSrc" + "="
+		setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxInstallSrc" + "="
 				+ AppConfig.getValue(ConfigKey.INSTALLATION_SOURCE));
-		setCookie2(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenWidth" + "="
+		setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenWidth" + "="
 				+ DeviceInfo.getScreenWidth(activity));
 	}
 
-	private static void setCookie2(Context context, String url, String value) {
+	private static void setCookie(Context context, String url, String value) {
 		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setCookie(url, value);

@@ -63,8 +63,8 @@ public class DeviceInfo {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		final int screenWidth = displaymetrics.widthPixels;
 		final float pixelDensity = displaymetrics.density;
-		final float screenWidthInFelt = (screenWidth) / pixelDensity;
-		final float screenScale = screenWidthInFelt / screenClass;
+		final float screenWidthInDp = (screenWidth) / pixelDensity;
+		final float screenScale = screenWidthInDp / screenClass;
 		return screenScale;
 	}
 

@@ -124,7 +124,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
       Bundle extras = getIntent().getExtras();
       final String notificationMark = extras.getString("mark");
       if (notificationMark != null) {
-        AnalyticsLogger.logEvent2(this, AnalyticsLogger.NotificationEvent.NOTIFICATION_OPENED, notificationMark);
+        AnalyticsLogger.logEvent(this, AnalyticsLogger.NotificationEvent.NOTIFICATION_OPENED, notificationMark);
       }
     }
 

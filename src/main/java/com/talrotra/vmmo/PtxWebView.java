@@ -19,9 +19,9 @@ public class PtxWebView extends WebView {
      */
     private boolean kitKatSupported = isKitKatSupported();
     /**
-     * Despite the name, this holds DeviceInfo.isMfBuild; when false, the meta header is skipped.
+     * When false, the meta header is skipped.
      */
-    private boolean networkAvailable = DeviceInfo.isMfBuild(getContext());
+    private boolean mfBuild = DeviceInfo.isMfBuild(getContext());
     private String androidMeta = null;
 
     public PtxWebView(Context context) {
@@ -81,7 +81,7 @@ public class PtxWebView extends WebView {
         // Referer is the current URL, which may be null before the first load.
         extraHeaders.put("Referer", getUrl());
         // On API 19+ or when the flag is false, only the Referer header is sent.
-        if (kitKatSupported || !networkAvailable) {
+        if (kitKatSupported || !mfBuild) {
             loadUrl(url, extraHeaders);
             return;
         }

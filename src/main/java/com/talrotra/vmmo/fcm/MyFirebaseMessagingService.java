@@ -66,12 +66,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String mark = message.getData().get("mark");
 
     if (NotificationPrefs.isNotificationsEnabled(this)) {
-      AnalyticsLogger.logEvent2(this, AnalyticsLogger.NotificationEvent.NOTIFICATION_RECEIVED, mark);
+      AnalyticsLogger.logEvent(this, AnalyticsLogger.NotificationEvent.NOTIFICATION_RECEIVED, mark);
 
       showNotification(title, body, mark);
     }
     else {
-      AnalyticsLogger.logEvent2(this, AnalyticsLogger.NotificationEvent.NOTIFICATION_DISABLED_RECEIVED, mark);
+      AnalyticsLogger.logEvent(this, AnalyticsLogger.NotificationEvent.NOTIFICATION_DISABLED_RECEIVED, mark);
     }
   }
 

@@ -15,7 +15,7 @@ public class AnalyticsLogger {
 	/**
 	 * The event name is the enum constant's name, with mark sent as its only parameter.
 	 */
-	public static final void logEvent2(Context context, NotificationEvent event, String mark){
+	public static final void logEvent(Context context, NotificationEvent event, String mark){
 		Bundle params = new Bundle();
 		params.putString("mark", mark);
 		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
