@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -228,9 +229,8 @@ public interface BillingService extends IInterface {
                     reply.writeNoException();
                     if (_result != null) {
                         reply.writeInt(1);
-                        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking this Bundle
-                        // as a return value.
-                        _result.writeToParcel(reply, 1);
+                        // Marks this Bundle as a return value.
+                        _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -241,7 +241,7 @@ public interface BillingService extends IInterface {
                     reply.writeNoException();
                     if (_result != null) {
                         reply.writeInt(1);
-                        _result.writeToParcel(reply, 1);
+                        _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -252,7 +252,7 @@ public interface BillingService extends IInterface {
                     reply.writeNoException();
                     if (_result != null) {
                         reply.writeInt(1);
-                        _result.writeToParcel(reply, 1);
+                        _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -263,9 +263,8 @@ public interface BillingService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result4);
                     return true;
-                // 1598968902 is IBinder.INTERFACE_TRANSACTION; it answers with the descriptor and
-                // needs no enforceInterface.
-                case 1598968902:
+                // Answers with the descriptor and needs no enforceInterface.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.skubit.android.billing.IBillingService");
                     return true;
                 default:

@@ -2,6 +2,7 @@ package com.talrotra.vmmo;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -46,7 +47,7 @@ public abstract class BaseWebActivity extends Activity {
 		final WebView webView = (WebView) findViewById(R.id.root_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, "android");
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		String homeUrl = AppConfig.getValue(ConfigKey.URL_HOME);
 		String additionalInformation = readAssetText(this, getAssetPath());
 		webView.loadDataWithBaseURL("file:///android_asset/html/", additionalInformation, "text/html", "utf-8",

@@ -2,6 +2,7 @@ package com.talrotra.vmmo;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 	private String notAuthorizedUrl;
 
 	private boolean isKitKatOrNewer() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	private void enableWebDebugging() {
@@ -109,7 +110,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity implem
 		this.webView.setWebViewClient(this.webViewClient);
 		this.webView.setWebChromeClient(new WebChromeClient());
 		this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        this.webView.setBackgroundColor(0x00000000);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
 		enableWebDebugging();
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setSaveFormData(false);

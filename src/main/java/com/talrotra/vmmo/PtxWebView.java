@@ -38,7 +38,7 @@ public class PtxWebView extends WebView {
 
 
     private boolean isKitKatSupported() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isNetworkConnected(Context context) {

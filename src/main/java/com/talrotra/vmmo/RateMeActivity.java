@@ -18,7 +18,7 @@ public class RateMeActivity extends BaseWebActivity {
      * and 14 days, the last repeating.
      */
     public static boolean shouldShowRateDialog(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("appRater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("appRater", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("dontShowAgain", false)) {
             return false;
@@ -82,7 +82,7 @@ public class RateMeActivity extends BaseWebActivity {
             Log.e("AppRater", "Can't find market:// scheme");
         }
 
-        final SharedPreferences prefs = getSharedPreferences("appRater", 0);
+        final SharedPreferences prefs = getSharedPreferences("appRater", MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         // Once rate is pressed, shouldShowRateDialog returns false for good.
         editor.putBoolean("dontShowAgain", true);
