@@ -46,8 +46,6 @@ public interface BillingService extends IInterface {
 
             @Override
             public boolean setBillingEnabled(boolean isAvailable) throws RemoteException {
-                // The reply carries the boolean as an int; any nonzero value reads as true.
-                boolean z = true;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -61,10 +59,8 @@ public interface BillingService extends IInterface {
                     // Rethrows an exception the remote side wrote with writeException before any
                     // result is read.
                     _reply.readException();
-                    if (_reply.readInt() == 0) {
-                        z = false;
-                    }
-                    return z;
+                    // The reply carries the boolean as an int; any nonzero value reads as true.
+                    return _reply.readInt() != 0;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -82,8 +78,7 @@ public interface BillingService extends IInterface {
                     _data.writeString(type);
                     this.binder.transact(2, _data, _reply, 0);
                     _reply.readException();
-                    int _result = _reply.readInt();
-                    return _result;
+                    return _reply.readInt();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -109,14 +104,8 @@ public interface BillingService extends IInterface {
                     }
                     this.binder.transact(3, _data, _reply, 0);
                     _reply.readException();
-                    Bundle _result;
                     // Mirrors the stub: 0 means the remote method returned null.
-                    if (_reply.readInt() != 0) {
-                        _result = (Bundle) Bundle.CREATOR.createFromParcel(_reply);
-                        return _result;
-                    }
-                    _result = null;
-                    return _result;
+                    return _reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -137,8 +126,7 @@ public interface BillingService extends IInterface {
                     // declaration order; codes must match the stub's cases, not method order.
                     this.binder.transact(5, _data, _reply, 0);
                     _reply.readException();
-                    Bundle _result = _reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(_reply) : null;
-                    return _result;
+                    return _reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -158,8 +146,7 @@ public interface BillingService extends IInterface {
                     _data.writeString(payload);
                     this.binder.transact(4, _data, _reply, 0);
                     _reply.readException();
-                    Bundle _result = _reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(_reply) : null;
-                    return _result;
+                    return _reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -177,8 +164,7 @@ public interface BillingService extends IInterface {
                     _data.writeString(purchaseToken);
                     this.binder.transact(6, _data, _reply, 0);
                     _reply.readException();
-                    int _result = _reply.readInt();
-                    return _result;
+                    return _reply.readInt();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -195,7 +181,7 @@ public interface BillingService extends IInterface {
                 return null;
             }
             IInterface iIn = obj.queryLocalInterface("com.skubit.android.billing.IBillingService");
-            if (iIn == null || !(iIn instanceof BillingService)) {
+            if (!(iIn instanceof BillingService)) {
                 return new BillingServiceProxy(obj);
             }
             return (BillingService) iIn;
@@ -224,7 +210,7 @@ public interface BillingService extends IInterface {
                     int _arg0 = data.readInt();
                     String _arg1 = data.readString();
                     String _arg2 = data.readString();
-                    Bundle _arg3 = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                    Bundle _arg3 = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                     _result = getPurchases(_arg0, _arg1, _arg2, _arg3);
                     reply.writeNoException();
                     if (_result != null) {

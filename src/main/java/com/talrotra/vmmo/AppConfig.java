@@ -65,8 +65,7 @@ public class AppConfig {
             throw new IllegalStateException("Please invoke init method before");
         }
 
-        final String value = properties.getProperty(key.key);
-        return value;
+        return properties.getProperty(key.key);
     }
 
     public static void init(Context context) {

@@ -13,8 +13,8 @@ public class DeviceInfo {
 		final String installationSource = AppConfig.getValue(ConfigKey.INSTALLATION_SOURCE);
 		return String
 		.format("Talrotra-Custom-Client:Device=Android-Game=%s-Version=%d-Screen.Class=%d-Screen.Density=320-Screen.Scale=%s-Hints=None-Animation=false-InstallationSource=%s-FriendInviteWay=ShareAction",
-				"MF", Integer.valueOf(getVersionCode(activity)), Integer.valueOf(getScreenClass(activity)),
-				Float.valueOf(getScreenScale(activity)), installationSource);
+				"MF", getVersionCode(activity), getScreenClass(activity),
+				getScreenScale(activity), installationSource);
 	}
 
 	public static boolean isMfBuild(Context context) {
@@ -25,8 +25,7 @@ public class DeviceInfo {
 	public static int getScreenWidth(Activity activity) {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		final int width = displaymetrics.widthPixels;
-		return width;
+		return displaymetrics.widthPixels;
 	}
 
 	private static int getVersionCode(Context context) {
@@ -63,9 +62,8 @@ public class DeviceInfo {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		final int screenWidth = displaymetrics.widthPixels;
 		final float pixelDensity = displaymetrics.density;
-		final float screenWidthInDp = (screenWidth) / pixelDensity;
-		final float screenScale = screenWidthInDp / screenClass;
-		return screenScale;
+		final float screenWidthInDp = screenWidth / pixelDensity;
+		return screenWidthInDp / screenClass;
 	}
 
 }

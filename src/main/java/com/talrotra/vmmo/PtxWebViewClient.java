@@ -193,7 +193,6 @@ public class PtxWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		boolean overrideHandled = true;
 		if (handlePurchaseUrl(url)) { // Purchase flow already started
 		} else {
 			if (url.contains("game.example/?fail")) {
@@ -221,7 +220,7 @@ public class PtxWebViewClient extends WebViewClient {
 				webView.loadUrl(url);
 			}
 		}
-		return overrideHandled;
+		return true;
 	}
 
 	@JavascriptInterface

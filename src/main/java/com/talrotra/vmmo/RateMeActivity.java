@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -25,8 +26,8 @@ public class RateMeActivity extends BaseWebActivity {
         }
 
         boolean shouldShow = false;
-        Long launchDate = prefs.getLong("launchDate", 0);
-        Long gapBeforeNextLaunch = prefs.getLong("gapBeforeNextLaunch", 0);
+        long launchDate = prefs.getLong("launchDate", 0);
+        long gapBeforeNextLaunch = prefs.getLong("gapBeforeNextLaunch", 0);
 
         // 0 means no launch stored yet; this launch starts the 1-day gap and does not show.
         if (launchDate == 0) {
@@ -53,7 +54,7 @@ public class RateMeActivity extends BaseWebActivity {
         return shouldShow;
     }
 
-    private static void saveLaunchData(SharedPreferences prefs, Long launchDate, Long gapBeforeNextLaunch) {
+    private static void saveLaunchData(SharedPreferences prefs, long launchDate, long gapBeforeNextLaunch) {
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("launchDate", launchDate);
         editor.putLong("gapBeforeNextLaunch", gapBeforeNextLaunch);
@@ -74,7 +75,7 @@ public class RateMeActivity extends BaseWebActivity {
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(packagePrefix + appPackageName));
 
         PackageManager packageManager = getPackageManager();
-        List activities = packageManager.queryIntentActivities(intent, 0);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
         boolean isCallable = activities.size() > 0;
 
         if (!isCallable) {

@@ -73,7 +73,7 @@ public class AvatarLoader
 		final float halfWidth = (newWidth - 1) / 2f;
 		final float halfHeight = (newHeight - 1) / 2f;
 		
-		final float radius = Math.min((float)newWidth, (float)newHeight) / 2f;
+		final float radius = Math.min(newWidth, newHeight) / 2f;
 		
 		final Path path = new Path();
 		path.addCircle(halfWidth, halfHeight, radius, Path.Direction.CCW);
