@@ -19,22 +19,21 @@ public class CookieHelper {
 		boolean setHomeDeviceCookie = true;
 		if (mfBuild) {
 			setHomeDeviceCookie = kitKatOrNewer;
-			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxDeviceVersion" + "="
+			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxDeviceVersion="
 					+ Build.VERSION.SDK_INT);
-			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenClass" + "="
+			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenClass="
 					+ DeviceInfo.getScreenClass(activity));
-			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenScale" + "="
+			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenScale="
 					+ DeviceInfo.getScreenScale(activity));
 		}
 
 		if (setHomeDeviceCookie) {
-			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxDevice" + "="
-					+ "Android");
+			setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxDevice=Android");
 		}
 
-		setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxInstallSrc" + "="
+		setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxInstallSrc="
 				+ AppConfig.getValue(ConfigKey.INSTALLATION_SOURCE));
-		setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenWidth" + "="
+		setCookie(activity, AppConfig.getValue(ConfigKey.URL_HOME), "ptxScreenWidth="
 				+ DeviceInfo.getScreenWidth(activity));
 	}
 

@@ -105,15 +105,11 @@ public class MenuActivity extends Activity {
                 "com.yandex.store" :
                 "com.android.vending";
 
-        final String devPackageName = AppConfig.isYandexStore() ?
+        final String developerPageUrl = AppConfig.isYandexStore() ?
                 "market://search?q=Examplesoft" :
                 "https://play.google.com/store/apps/dev?id=DEVELOPER_ID";
 
-        // Both branches set the same URI; only the store package differs by build.
-        if (AppConfig.isYandexStore())
-            goToGamesStore.setData(Uri.parse(devPackageName));
-        else
-            goToGamesStore.setData(Uri.parse(devPackageName));
+        goToGamesStore.setData(Uri.parse(developerPageUrl));
 
         // Falls back to any handler of the URI when the preferred store app is missing.
         if (!openInStoreApp(goToGamesStore, packageName))
@@ -138,9 +134,7 @@ public class MenuActivity extends Activity {
             if (!appPackageName.equals(storePackageName))
                 continue;
 
-            String packageName = otherApp.activityInfo.applicationInfo.packageName;
-
-            Log.d("OpenInGooglePlay", "try packageName=" + packageName);
+            Log.d("OpenInGooglePlay", "try packageName=" + appPackageName);
 
             // NEW_TASK with RESET_TASK_IF_NEEDED and CLEAR_TOP opens the store in its own task
             // rather than on top of this one.
@@ -148,7 +142,7 @@ public class MenuActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            intent.setComponent(new ComponentName(otherApp.activityInfo.applicationInfo.packageName,
+            intent.setComponent(new ComponentName(appPackageName,
                     otherApp.activityInfo.name));
 
             startActivity(intent);
