@@ -13,17 +13,17 @@ import android.os.RemoteException;
  * argument order for each method.
  */
 public interface BillingService extends IInterface {
-    int consumePurchase(int i, String str, String str2) throws RemoteException;
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
 
-    Bundle getBuyIntent(int i, String str, String str2, String str3, String str4) throws RemoteException;
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) throws RemoteException;
 
-    Bundle getPurchases(int i, String str, String str2, Bundle bundle) throws RemoteException;
+    Bundle getPurchases(int apiVersion, String packageName, String type, Bundle extraParams) throws RemoteException;
 
-    Bundle getSkuDetails(int i, String str, String str2, String str3) throws RemoteException;
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, String purchaseToken) throws RemoteException;
 
-    int isBillingSupported(int i, String str, String str2) throws RemoteException;
+    int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
 
-    boolean setBillingEnabled(boolean z) throws RemoteException;
+    boolean setBillingEnabled(boolean isAvailable) throws RemoteException;
 
     /**
      * Server side: subclasses implement the six methods and onTransact unmarshals calls into them.
