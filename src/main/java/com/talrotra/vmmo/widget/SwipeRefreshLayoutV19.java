@@ -2,6 +2,7 @@ package com.talrotra.vmmo.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -21,7 +22,7 @@ public class SwipeRefreshLayoutV19 extends FrameLayout {
 
 	private OnRefreshListener listener;
 	private final Paint paint = new Paint();
-	private int[] colors = { 0xFF888888 };
+	private int[] colors = { Color.GRAY };
 	private boolean refreshing = false;
 	private float downY = -1;
 	private final int touchSlop;
